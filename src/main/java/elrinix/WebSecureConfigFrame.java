@@ -710,7 +710,7 @@ public class WebSecureConfigFrame extends JFrame
 
 	        try
 	        {
-	            if(proxies.size() > 0)
+	            if(proxies.size() > 0 || proxyFile.exists())
 	            {
 	                proxyWriter = new PrintWriter(new FileWriter(proxyFile));
 	                elements = proxies.elements();
@@ -733,7 +733,7 @@ public class WebSecureConfigFrame extends JFrame
 	                proxyWriter.flush();
 	                proxyWriter.close();
 	            }
-	            if(realms.size() > 0)
+	            if(realms.size() > 0 || realmFile.exists())
 	            {
 	                realmWriter = new PrintWriter(new FileWriter(realmFile));
 	                elements = realms.elements();
