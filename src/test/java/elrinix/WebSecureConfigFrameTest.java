@@ -196,25 +196,24 @@ public class WebSecureConfigFrameTest
         assertEquals(Integer.valueOf(1), exitStatus);
     }
 
+    void addProxyAndRealm() throws Exception
+    {
+        fill(proxyFields(), "www.b.com", "proxy2", "3128", "secure", "bob", "pw", "pw");
+        SwingUtilities.invokeAndWait(frame.btnProxyAdd::doClick);
+        fill(realmFields(), "dom", "web", "80", "area", "ann", "pw2", "pw2");
+        SwingUtilities.invokeAndWait(frame.btnRealmAdd::doClick);
+    }
+
     @Test
-    public void addProxyPlainAndWithRealm() throws Exception
+    public void addProxyPlainAndWithRealmAndAddRealm() throws Exception
     {
         open();
         fill(proxyFields(), "www.a.com", "proxy", "8080", "", "", "", "");
         SwingUtilities.invokeAndWait(frame.btnProxyAdd::doClick);
-        fill(proxyFields(), "www.b.com", "proxy2", "3128", "secure", "bob", "pw", "pw");
-        SwingUtilities.invokeAndWait(frame.btnProxyAdd::doClick);
+        addProxyAndRealm();
         assertArrayEquals(new Object[] {"www.a.com##proxy:8080", "www.b.com##proxy2:3128##\"secure\"##bob"}, items(frame.lstProxyList));
-        assertEmpty(proxyFields());
-    }
-
-    @Test
-    public void addRealm() throws Exception
-    {
-        open();
-        fill(realmFields(), "dom", "web", "80", "area", "ann", "pw2", "pw2");
-        SwingUtilities.invokeAndWait(frame.btnRealmAdd::doClick);
         assertArrayEquals(new Object[] {"dom##web:80##\"area\"##ann"}, items(frame.lstRealmList));
+        assertEmpty(proxyFields());
         assertEmpty(realmFields());
     }
 
@@ -280,10 +279,7 @@ public class WebSecureConfigFrameTest
     public void okSavesEncodedAndNextStartShowsTheSame() throws Exception
     {
         open();
-        fill(proxyFields(), "www.b.com", "proxy2", "3128", "secure", "bob", "pw", "pw");
-        SwingUtilities.invokeAndWait(frame.btnProxyAdd::doClick);
-        fill(realmFields(), "dom", "web", "80", "area", "ann", "pw2", "pw2");
-        SwingUtilities.invokeAndWait(frame.btnRealmAdd::doClick);
+        addProxyAndRealm();
         press(frame.btnOK);
         assertEquals("Do you want to update information and exit the application?", answer("No"));
         assertFalse(WebSecureConfigFrame.proxyFile.exists());
