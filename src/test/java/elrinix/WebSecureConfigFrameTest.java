@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.swing.JButton;
@@ -164,9 +165,10 @@ public class WebSecureConfigFrameTest
             {
                 return (JButton) component;
             }
-            if (component instanceof Container && find((Container) component, text) != null)
+            JButton button = component instanceof Container ? find((Container) component, text) : null;
+            if (button != null)
             {
-                return find((Container) component, text);
+                return button;
             }
         }
         return null;
@@ -217,6 +219,17 @@ public class WebSecureConfigFrameTest
         assertEmpty(realmFields());
     }
 
+    // Each case: the error message, then the values of the seven fields
+    void refuse(JTextField[] fields, JButton add, String[][] cases) throws Exception
+    {
+        for (String[] c : cases)
+        {
+            fill(fields, Arrays.copyOfRange(c, 1, c.length));
+            press(add);
+            assertEquals(c[0], answer("OK"));
+        }
+    }
+
     @Test
     public void addErrorsAddNothing() throws Exception
     {
@@ -226,21 +239,11 @@ public class WebSecureConfigFrameTest
             {"Invalid user/password pair!", "www.a.com", "proxy", "8080", "secure", "", "", ""},
             {"Invalid user/password pair!", "www.a.com", "proxy", "8080", "secure", "bob", "", ""},
             {"Unmatch password!", "www.a.com", "proxy", "8080", "secure", "bob", "pw", "px"}};
-        for (String[] c : proxyCases)
-        {
-            fill(proxyFields(), c[1], c[2], c[3], c[4], c[5], c[6], c[7]);
-            press(frame.btnProxyAdd);
-            assertEquals(c[0], answer("OK"));
-        }
+        refuse(proxyFields(), frame.btnProxyAdd, proxyCases);
         String[][] realmCases = {
             {"Invalid information", "dom", "web", "80", "area", "", "pw", "pw"},
             {"Unmatch password!", "dom", "web", "80", "area", "ann", "pw", "px"}};
-        for (String[] c : realmCases)
-        {
-            fill(realmFields(), c[1], c[2], c[3], c[4], c[5], c[6], c[7]);
-            press(frame.btnRealmAdd);
-            assertEquals(c[0], answer("OK"));
-        }
+        refuse(realmFields(), frame.btnRealmAdd, realmCases);
         assertEquals(0, frame.lstProxyList.getModel().getSize());
         assertEquals(0, frame.lstRealmList.getModel().getSize());
     }
