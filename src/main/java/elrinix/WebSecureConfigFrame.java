@@ -607,7 +607,7 @@ public class WebSecureConfigFrame extends JFrame
                                 }
                                 if(subTokens2.hasMoreTokens() != false)
                                 {
-                                    pwd = subTokens2.nextToken().toCharArray();
+                                    pwd = subTokens2.nextToken("").substring(1).toCharArray(); // all after the first ':', as a password may hold ':'
                                 }
                                 break;
 

@@ -202,7 +202,7 @@ public class WebSecureConfigFrameTest
     {
         fill(proxyFields(), "www.b.com", "proxy2", "3128", "secure", "bob", "pw", "pw");
         SwingUtilities.invokeAndWait(frame.btnProxyAdd::doClick);
-        fill(realmFields(), "dom", "web", "80", "area", "ann", "pw2", "pw2");
+        fill(realmFields(), "dom", "web", "80", "area", "ann", "p:w2", "p:w2");
         SwingUtilities.invokeAndWait(frame.btnRealmAdd::doClick);
     }
 
@@ -291,7 +291,7 @@ public class WebSecureConfigFrameTest
         answer("Yes");
         assertEquals(Integer.valueOf(0), exitStatus);
         String proxyText = "www.b.com##proxy2:3128##secure##" + encoded("bob:pw") + "\n";
-        String realmText = "dom##web:80##area##" + encoded("ann:pw2") + "\n";
+        String realmText = "dom##web:80##area##" + encoded("ann:p:w2") + "\n";
         assertEquals(proxyText, Files.readString(WebSecureConfigFrame.proxyFile.toPath()));
         assertEquals(realmText, Files.readString(WebSecureConfigFrame.realmFile.toPath()));
 
