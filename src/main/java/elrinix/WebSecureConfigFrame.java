@@ -71,7 +71,7 @@ public class WebSecureConfigFrame extends JFrame
     JPanel realmPane = new JPanel();
     TitledBorder titledBorder2;
     JLabel lblRealmWSHost = new JLabel();
-    JLabel lblRealmHost = new JLabel();
+    JLabel lblRealmName = new JLabel();
     JLabel lblRealmUser = new JLabel();
     JLabel lblRealmPassword = new JLabel();
     JTextField txtRealmWSHost = new JTextField();
@@ -242,8 +242,8 @@ public class WebSecureConfigFrame extends JFrame
         lblProxyHost.setBounds(new Rectangle(23, 75, 164, 17));
         txtRealmName.setNextFocusableComponent(txtRealmUser);
         txtRealmName.setBounds(new Rectangle(202, 142, 164, 21));
-        lblRealmHost.setText("Enter realm name:");
-        lblRealmHost.setBounds(new Rectangle(24, 140, 163, 17));
+        lblRealmName.setText("Enter realm name:");
+        lblRealmName.setBounds(new Rectangle(24, 140, 163, 17));
         spProxy.setBounds(new Rectangle(377, 38, 217, 226));
         lstProxyList.setBackground(SystemColor.info);
         lstProxyList.setBorder(BorderFactory.createEtchedBorder());
@@ -332,7 +332,7 @@ public class WebSecureConfigFrame extends JFrame
         realmPane.add(txtRealmWSHost, null);
         realmPane.add(lblRealmWSPort, null);
         realmPane.add(txtRealmWSPort, null);
-        realmPane.add(lblRealmHost, null);
+        realmPane.add(lblRealmName, null);
         realmPane.add(txtRealmName, null);
         realmPane.add(lblRealmUser, null);
         realmPane.add(txtRealmUser, null);
