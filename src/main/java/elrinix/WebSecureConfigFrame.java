@@ -547,7 +547,6 @@ public class WebSecureConfigFrame extends JFrame
         String port = NONE;
         String realm = NONE;
         String user = NONE;
-        boolean retVal = false;
         char[] pwd = null;
 
         try
@@ -555,12 +554,11 @@ public class WebSecureConfigFrame extends JFrame
             if(file.exists() == true)
             {
                 reader = new BufferedReader(new FileReader(file));
-                String proxyInfoStr = null;
-                String tmp = null;
+                String infoStr = null;
 
-                while((proxyInfoStr = reader.readLine()) != null)
+                while((infoStr = reader.readLine()) != null)
                 {
-                    StringTokenizer tokens = new StringTokenizer(proxyInfoStr, DELIMITER2);
+                    StringTokenizer tokens = new StringTokenizer(infoStr, DELIMITER2);
                     int numToken = tokens.countTokens();
 
                     for(int i=0; i<numToken;i++)
@@ -572,8 +570,7 @@ public class WebSecureConfigFrame extends JFrame
                                 break;
 
                             case 1: // web server host, port
-                                tmp = tokens.nextToken();
-                                StringTokenizer subTokens = new StringTokenizer(tmp, DELIMITER1);
+                                StringTokenizer subTokens = new StringTokenizer(tokens.nextToken(), DELIMITER1);
                                 if(subTokens.hasMoreTokens() != false)
                                 {
                                     host = subTokens.nextToken();
