@@ -408,12 +408,12 @@ public class WebSecureConfigFrame extends JFrame
                 {
                     proxies.addElement(new WebSecureInfo(proxyWSHost, proxyHost, proxyPort, NONE, NONE, null));
 
-                    proxyListModel.addElement(new StringBuffer().append("").append(proxyWSHost).append(DELIMITER2).append(proxyHost).append(DELIMITER1).append(proxyPort).toString());
+                    proxyListModel.addElement(new StringBuffer().append(proxyWSHost).append(DELIMITER2).append(proxyHost).append(DELIMITER1).append(proxyPort).toString());
                 }
                 else
                 {
                     proxies.addElement(new WebSecureInfo(proxyWSHost, proxyHost, proxyPort, proxyRealm, proxyUser, proxyPwd));
-                    proxyListModel.addElement(new StringBuffer().append("").append(proxyWSHost).append(DELIMITER2).append(proxyHost).append(DELIMITER1).append(proxyPort).append(DELIMITER2).append("\"").append(proxyRealm).append("\"").append(DELIMITER2).append(proxyUser).toString());
+                    proxyListModel.addElement(new StringBuffer().append(proxyWSHost).append(DELIMITER2).append(proxyHost).append(DELIMITER1).append(proxyPort).append(DELIMITER2).append("\"").append(proxyRealm).append("\"").append(DELIMITER2).append(proxyUser).toString());
                 }
 
                 txtProxyWSHost.setText("");
@@ -481,7 +481,7 @@ public class WebSecureConfigFrame extends JFrame
             if(isValidPwd && isValidAuth)
             {
                 realms.addElement(new WebSecureInfo(realmWSDomain, realmWSHost, realmWSPort, realmName, realmUser, realmPwd));
-                realmListModel.addElement(new StringBuffer().append("").append(realmWSDomain).append(DELIMITER2).append(realmWSHost).append(DELIMITER1).append(realmWSPort).append(DELIMITER2).append("\"").append(realmName).append("\"").append(DELIMITER2).append(realmUser).toString());
+                realmListModel.addElement(new StringBuffer().append(realmWSDomain).append(DELIMITER2).append(realmWSHost).append(DELIMITER1).append(realmWSPort).append(DELIMITER2).append("\"").append(realmName).append("\"").append(DELIMITER2).append(realmUser).toString());
 
                 txtRealmWSDomain.setText("");
                 txtRealmWSDomain.grabFocus();
@@ -619,11 +619,11 @@ public class WebSecureConfigFrame extends JFrame
                     {
                         if(realm.equalsIgnoreCase(NONE) == false)
                         {
-                            model.addElement(new StringBuffer().append("").append(domain).append(DELIMITER2).append(host).append(DELIMITER1).append(port).append(DELIMITER2).append("\"").append(realm).append("\"").append(DELIMITER2).append(user).toString());
+                            model.addElement(new StringBuffer().append(domain).append(DELIMITER2).append(host).append(DELIMITER1).append(port).append(DELIMITER2).append("\"").append(realm).append("\"").append(DELIMITER2).append(user).toString());
                         }
                         else
                         {
-                            model.addElement(new StringBuffer().append("").append(domain).append(DELIMITER2).append(host).append(DELIMITER1).append(port).toString());
+                            model.addElement(new StringBuffer().append(domain).append(DELIMITER2).append(host).append(DELIMITER1).append(port).toString());
                         }
                         list.addElement(new WebSecureInfo(domain, host, port, realm, user, pwd));
                     }
@@ -632,7 +632,7 @@ public class WebSecureConfigFrame extends JFrame
                             (user.equalsIgnoreCase(NONE) == false) &&
                             (pwd != null) )
                     {
-                        model.addElement(new StringBuffer().append("").append(domain).append(DELIMITER2).append("\"").append(realm).append("\"").append(DELIMITER2).append(user).toString());
+                        model.addElement(new StringBuffer().append(domain).append(DELIMITER2).append("\"").append(realm).append("\"").append(DELIMITER2).append(user).toString());
                         list.addElement(new WebSecureInfo(domain, NONE, NONE, realm, user, pwd));
                     }
                     else
@@ -717,14 +717,14 @@ public class WebSecureConfigFrame extends JFrame
 	                    secureInfo = (WebSecureInfo)elements.nextElement();
 	                    if(secureInfo.getRealm().equalsIgnoreCase(NONE) == false)
 	                    {
-	                        String encodeString = new StringBuffer().append("").append(secureInfo.getUser()).append(DELIMITER1).append(new String(secureInfo.getPassword())).toString();
+	                        String encodeString = new StringBuffer().append(secureInfo.getUser()).append(DELIMITER1).append(new String(secureInfo.getPassword())).toString();
 	                        byte[] encodeBytes = encodeString.getBytes();
 	                        String encodedString = encoder.encodeBuffer(encodeBytes);
-	                        proxyWriter.print(new StringBuffer().append("").append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).append(DELIMITER2).append(secureInfo.getRealm()).append(DELIMITER2).append(encodedString).toString());
+	                        proxyWriter.print(new StringBuffer().append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).append(DELIMITER2).append(secureInfo.getRealm()).append(DELIMITER2).append(encodedString).toString());
 	                    }
 	                    else
 	                    {
-	                        proxyWriter.println(new StringBuffer().append("").append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).toString());
+	                        proxyWriter.println(new StringBuffer().append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).toString());
 	                    }
 	                }
 	                proxyWriter.flush();
@@ -739,10 +739,10 @@ public class WebSecureConfigFrame extends JFrame
 	                {
 	                    secureInfo = (WebSecureInfo)elements.nextElement();
 
-	                    String encodeString = new StringBuffer().append("").append(secureInfo.getUser()).append(DELIMITER1).append(new String(secureInfo.getPassword())).toString();
+	                    String encodeString = new StringBuffer().append(secureInfo.getUser()).append(DELIMITER1).append(new String(secureInfo.getPassword())).toString();
 	                    byte[] encodeBytes = encodeString.getBytes();
 	                    String encodedString = encoder.encodeBuffer(encodeBytes);
-	                    realmWriter.print(new StringBuffer().append("").append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).append(DELIMITER2).append(secureInfo.getRealm()).append(DELIMITER2).append(encodedString).toString());
+	                    realmWriter.print(new StringBuffer().append(secureInfo.getDomain()).append(DELIMITER2).append(secureInfo.getHost()).append(DELIMITER1).append(secureInfo.getPort()).append(DELIMITER2).append(secureInfo.getRealm()).append(DELIMITER2).append(encodedString).toString());
 	                }
 	                realmWriter.flush();
 	                realmWriter.close();
